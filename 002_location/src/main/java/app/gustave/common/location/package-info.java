@@ -1,0 +1,4 @@
+@NullMarked
+package app.gustave.common.location;
+
+import org.jspecify.annotations.NullMarked;

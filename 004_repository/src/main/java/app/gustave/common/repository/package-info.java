@@ -1,0 +1,4 @@
+@NullMarked
+package app.gustave.common.repository;
+
+import org.jspecify.annotations.NullMarked;

@@ -1,0 +1,7 @@
+/**
+ * NullMarked makes every type in this package non-null unless annotated nullable.
+ */
+@NullMarked
+package app.gustave.common.retrofit.interceptor;
+
+import org.jspecify.annotations.NullMarked;
