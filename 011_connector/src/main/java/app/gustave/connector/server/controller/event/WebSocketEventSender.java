@@ -28,7 +28,7 @@ public class WebSocketEventSender {
   public void sendSynchronizationStartEvent(SynchronizationStartEvent synchronizationStartEvent) {
     // The payload is an empty map, so the message carries no data; the destination alone tells
     // subscribers that synchronization started.
-    this.simpMessagingTemplate.convertAndSend(SYNCHRONIZATION_START_EVENT_PATH, ImmutableMap.of());
+    this.simpMessagingTemplate.convertAndSend(SYNCHRONIZATION_START_EVENT_PATH, (Object) ImmutableMap.of());
   }
 
   /**
@@ -37,7 +37,7 @@ public class WebSocketEventSender {
    */
   @EventListener
   public void sendSynchronizationEndEvent(SynchronizationStopEvent synchronizationStopEvent) {
-    this.simpMessagingTemplate.convertAndSend(SYNCHRONIZATION_END_EVENT_PATH, ImmutableMap.of());
+    this.simpMessagingTemplate.convertAndSend(SYNCHRONIZATION_END_EVENT_PATH, (Object) ImmutableMap.of());
   }
 
 }
