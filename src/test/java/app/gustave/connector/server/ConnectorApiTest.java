@@ -144,10 +144,12 @@ class ConnectorApiTest {
     }
 
     @Test
-    void unknownOrBlankSoftwareIsRefused() throws Exception {
+    void onlyListedSoftwareCanBeChosen() throws Exception {
+        assertThat(get("/api/availableSoftware").findValuesAsString("id")).contains("KINE4000");
         assertThat(send("PUT", "/api/configuration/software", "{\"name\":\"UNKNOWN\"}").statusCode()).isEqualTo(400);
         assertThat(send("PUT", "/api/configuration/software", "{\"name\":\" \"}").statusCode()).isEqualTo(400);
-        assertThat(get("/api/availableSoftware").isArray()).isTrue();
+        assertThat(send("PUT", "/api/configuration/software", "{\"name\":\"KINE4000\"}").statusCode()).isEqualTo(204);
+        assertThat(get("/api/configuration/check").get("software").asString()).isEqualTo("VALID");
     }
 
     @Test

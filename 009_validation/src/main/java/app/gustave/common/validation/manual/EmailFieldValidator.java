@@ -16,11 +16,15 @@ public class EmailFieldValidator implements FieldValidator<String> {
 
     @Override
     public void validate(String value, String name, ValidationHelper validationHelper) {
-        // The context argument is null because this validator's check is called directly rather
-        // than through a validation engine.
-        if (!EMAIL_VALIDATOR.isValid(value, null)) {
+        if (!isValid(value)) {
             validationHelper.addViolation(MessageTemplates.EMAIL, name);
         }
+    }
+
+    public boolean isValid(String value) {
+        // The context argument is null because this validator's check is called directly rather
+        // than through a validation engine.
+        return EMAIL_VALIDATOR.isValid(value, null);
     }
 
     /**
