@@ -38,7 +38,7 @@ class HfsqlConversionTest {
     Path directory;
 
     @Autowired
-    private HfsqlDatabaseToXmlConverter converter;
+    private HfsqlDatabaseToXmlConverter hfsqlDatabaseToXmlConverter;
 
     @Autowired
     private HfsqlTableReader tableReader;
@@ -49,14 +49,14 @@ class HfsqlConversionTest {
         Files.writeString(database.resolve("FEUILLE.FIC"), "#password=secret\nFACTURE;DATE;HEURE;TXOBL\n500;20240112;1015;60\n");
         Files.writeString(database.resolve("FEUILLE.NDX"), "");
         Path output = Files.createDirectories(directory.resolve("output"));
-        converter.copyHfsqlDatabase(database, output, ImmutableSet.of("FEUILLE"), ImmutableSet.of(), "FIC");
+        hfsqlDatabaseToXmlConverter.copyHfsqlDatabase(database, output, ImmutableSet.of("FEUILLE"), ImmutableSet.of(), "FIC");
 
-        assertThatThrownBy(() -> converter.convertHfsqlDatabaseToXml(database, output, ImmutableSet.of("FEUILLE"), ImmutableSet.of(), "FIC", ImmutableList.of("wrong")))
+        assertThatThrownBy(() -> hfsqlDatabaseToXmlConverter.convertHfsqlDatabaseToXml(database, output, ImmutableSet.of("FEUILLE"), ImmutableSet.of(), "FIC", ImmutableList.of("wrong")))
                 .isInstanceOfSatisfying(UnableToConvertHfsqlTableToXmlException.class, e -> {
                     assertThat(e.isWrongPassword()).isTrue();
                     assertThat(e.getMessage()).endsWith("error message: Mot de passe incorrect pour le fichier " + output.resolve("FEUILLE.FIC").toAbsolutePath());
                 });
-        assertThat(converter.convertHfsqlDatabaseToXml(database, output, ImmutableSet.of("FEUILLE"), ImmutableSet.of(), "FIC", ImmutableList.of("wrong", "secret")))
+        assertThat(hfsqlDatabaseToXmlConverter.convertHfsqlDatabaseToXml(database, output, ImmutableSet.of("FEUILLE"), ImmutableSet.of(), "FIC", ImmutableList.of("wrong", "secret")))
                 .hasValue("secret");
         assertThat(tableReader.readHfsqlXmlFile(output, "FEUILLE", Kine4000XmlPayments.class).getPayments())
                 .singleElement().satisfies(payment -> assertThat(payment.getTime()).hasValue("1015"));
