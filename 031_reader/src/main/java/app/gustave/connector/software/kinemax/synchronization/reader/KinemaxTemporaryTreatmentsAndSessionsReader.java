@@ -64,7 +64,7 @@ class KinemaxTemporaryTreatmentsAndSessionsReader {
                 )
                 .from("itv_seance")
                 .leftJoin("itv_fiche_admin")
-                .on(KinemaxDatabaseStructure.PATIENT_SESSION_PAYMENT_ID_FIELD.eq(KinemaxDatabaseStructure.PATIENT_SESSION_ID_FIELD))
+                .on(KinemaxDatabaseStructure.PATIENT_SESSION_PAYMENT_ID_FIELD.eq(KinemaxDatabaseStructure.PATIENT_ID_FIELD))
                 .leftJoin("itv_infos_ps")
                 .on(KinemaxDatabaseStructure.PATIENT_SESSION_PHYSIOTHERAPIST_ID_FIELD.eq(KinemaxDatabaseStructure.PHYSIOTHERAPIST_ID_FIELD))
                 .where(KinemaxDatabaseStructure.PATIENT_SESSION_TREATMENT_ID_FIELD.eq(0L))
