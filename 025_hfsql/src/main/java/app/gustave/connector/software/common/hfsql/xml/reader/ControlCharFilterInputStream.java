@@ -29,25 +29,23 @@ class ControlCharFilterInputStream extends FilterInputStream {
 
 	@Override
 	public int read(final @NonNull byte[] bytes, final int offset, final int length) throws IOException {
-		int readBytesCount;
-		int skippedBytesCount;
-		// A chunk made only of control bytes is read again, since returning 0 would stop the
-		// reader.
-		do {
-			readBytesCount = super.read(bytes, offset, length);
-			skippedBytesCount = 0;
-			// Kept bytes are shifted left in place over skipped ones. For example, 5 bytes read with 2
-			// control bytes leave 3 bytes at offset, and 3 is returned. End of stream (-1) skips the
-			// loop and is returned unchanged.
-			for (int i = offset; i < offset + readBytesCount; i++) {
-				byte aByte = bytes[i];
-				if (isIgnored(aByte)) {
-					skippedBytesCount++;
-				} else {
-					bytes[i - skippedBytesCount] = bytes[i];
-				}
+		int readBytesCount = super.read(bytes, offset, length);
+		int skippedBytesCount = 0;
+		// Kept bytes are shifted left in place over skipped ones. For example, 5 bytes read with 2
+		// control bytes leave 3 bytes at offset, and 3 is returned. End of stream (-1) skips the
+		// loop and is returned unchanged.
+		for (int i = offset; i < offset + readBytesCount; i++) {
+			byte aByte = bytes[i];
+			if (isIgnored(aByte)) {
+				skippedBytesCount++;
+			} else {
+				bytes[i - skippedBytesCount] = bytes[i];
 			}
-		} while (readBytesCount > 0 && skippedBytesCount == readBytesCount);
+		}
+		// A chunk made only of control bytes is read again, since returning 0 would stop the reader.
+		if (readBytesCount > 0 && skippedBytesCount == readBytesCount) {
+			return read(bytes, offset, length);
+		}
 		return readBytesCount - skippedBytesCount;
 	}
 
