@@ -5,11 +5,10 @@ import static org.assertj.core.api.Assertions.tuple;
 
 import app.gustave.common.location.Location;
 import app.gustave.connector.ConnectorServer;
+import app.gustave.connector.TestOffice;
 import app.gustave.connector.backend.synchronization.domain.ActionType;
 import app.gustave.connector.backend.synchronization.domain.Invoice;
-import app.gustave.connector.backend.synchronization.domain.Office;
 import app.gustave.connector.backend.synchronization.domain.OfficeDataSet;
-import app.gustave.connector.backend.synchronization.domain.Physiotherapist;
 import app.gustave.connector.backend.synchronization.domain.Price;
 import app.gustave.connector.backend.synchronization.domain.Session;
 import app.gustave.connector.backend.synchronization.domain.SessionSchedule;
@@ -27,7 +26,6 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.util.Optional;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -45,10 +43,6 @@ import org.springframework.boot.test.context.SpringBootTest;
         "kine4000.multi-station-database-path=target/no-multi-station-database"})
 class Kine4000OfficeDataSetReaderTest {
 
-    static final Office OFFICE = new Office(Location.FRANCE, ImmutableSet.of(
-            new Physiotherapist(UUID.randomUUID(), "Claire", "Dupont", Optional.of("10001234567"), Optional.of(LocalDate.of(2015, 9, 1))),
-            new Physiotherapist(UUID.randomUUID(), "Marc", "Leroy", Optional.of("10007654321"), Optional.empty())));
-
     @Autowired
     private Kine4000OfficeDataSetReader reader;
 
@@ -57,7 +51,7 @@ class Kine4000OfficeDataSetReaderTest {
 
     @Test
     void readsTheDatabaseThroughTheConversionTool() throws Exception {
-        OfficeDataSet officeDataSet = reader.readOfficeDataSet(OFFICE);
+        OfficeDataSet officeDataSet = reader.readOfficeDataSet(TestOffice.OFFICE);
 
         assertThat(officeDataSet.getPatients()).extracting(patient -> patient.getId(), patient -> patient.getContactDetails().getEmail())
                 .containsExactlyInAnyOrder(tuple("1", Optional.of("jeanne.martin@example.org")), tuple("2", Optional.empty()));

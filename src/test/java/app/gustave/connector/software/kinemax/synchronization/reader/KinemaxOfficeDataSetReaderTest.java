@@ -3,21 +3,18 @@ package app.gustave.connector.software.kinemax.synchronization.reader;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.tuple;
 
-import app.gustave.common.location.Location;
 import app.gustave.connector.ConnectorServer;
+import app.gustave.connector.TestOffice;
 import app.gustave.connector.backend.synchronization.domain.ActionType;
 import app.gustave.connector.backend.synchronization.domain.Gender;
 import app.gustave.connector.backend.synchronization.domain.Invoice;
-import app.gustave.connector.backend.synchronization.domain.Office;
 import app.gustave.connector.backend.synchronization.domain.OfficeDataSet;
 import app.gustave.connector.backend.synchronization.domain.Patient;
-import app.gustave.connector.backend.synchronization.domain.Physiotherapist;
 import app.gustave.connector.backend.synchronization.domain.Price;
 import app.gustave.connector.backend.synchronization.domain.Session;
 import app.gustave.connector.backend.synchronization.domain.SessionScheduleType;
 import app.gustave.connector.backend.synchronization.domain.Treatment;
 
-import com.google.common.collect.ImmutableSet;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -26,7 +23,6 @@ import java.sql.DriverManager;
 import java.time.LocalDate;
 import java.util.Optional;
 import java.util.OptionalInt;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -44,10 +40,6 @@ import org.springframework.boot.test.context.SpringBootTest;
         "kinemax.name=kinemax_test",
         "kinemax.password=kinemax"})
 class KinemaxOfficeDataSetReaderTest {
-
-    static final Office OFFICE = new Office(Location.FRANCE, ImmutableSet.of(
-            new Physiotherapist(UUID.randomUUID(), "Claire", "Dupont", Optional.of("10001234567"), Optional.of(LocalDate.of(2015, 9, 1))),
-            new Physiotherapist(UUID.randomUUID(), "Marc", "Leroy", Optional.of("10007654321"), Optional.empty())));
 
     static {
         try {
@@ -72,7 +64,7 @@ class KinemaxOfficeDataSetReaderTest {
 
     @Test
     void readsTheDatabase() throws Exception {
-        OfficeDataSet officeDataSet = reader.readOfficeDataSet(OFFICE);
+        OfficeDataSet officeDataSet = reader.readOfficeDataSet(TestOffice.OFFICE);
 
         assertThat(officeDataSet.getPatients()).extracting(Patient::getId, patient -> patient.getIdentity().getGender(),
                         patient -> patient.getIdentity().getBirthDate())

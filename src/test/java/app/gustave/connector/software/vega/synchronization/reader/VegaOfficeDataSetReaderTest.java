@@ -6,10 +6,9 @@ import static org.assertj.core.api.Assertions.tuple;
 
 import app.gustave.common.location.Location;
 import app.gustave.connector.ConnectorServer;
+import app.gustave.connector.TestOffice;
 import app.gustave.connector.backend.synchronization.domain.Invoice;
-import app.gustave.connector.backend.synchronization.domain.Office;
 import app.gustave.connector.backend.synchronization.domain.OfficeDataSet;
-import app.gustave.connector.backend.synchronization.domain.Physiotherapist;
 import app.gustave.connector.backend.synchronization.domain.Price;
 import app.gustave.connector.backend.synchronization.domain.Session;
 import app.gustave.connector.backend.synchronization.domain.Treatment;
@@ -34,7 +33,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.Optional;
 import java.util.OptionalInt;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -52,10 +50,6 @@ import org.springframework.boot.test.context.SpringBootTest;
         "vega.database-directory=src/test/resources/vega/database",
         "vega.database-server-directory=target/no-vega-server-database"})
 class VegaOfficeDataSetReaderTest {
-
-    static final Office OFFICE = new Office(Location.FRANCE, ImmutableSet.of(
-            new Physiotherapist(UUID.randomUUID(), "Claire", "Dupont", Optional.of("10001234567"), Optional.of(LocalDate.of(2015, 9, 1))),
-            new Physiotherapist(UUID.randomUUID(), "Marc", "Leroy", Optional.of("10007654321"), Optional.empty())));
 
     @Autowired
     private VegaOfficeDataSetReader reader;
@@ -77,7 +71,7 @@ class VegaOfficeDataSetReaderTest {
 
     @Test
     void readsTheDatabaseThroughTheConversionTool() throws Exception {
-        OfficeDataSet officeDataSet = reader.readOfficeDataSet(OFFICE);
+        OfficeDataSet officeDataSet = reader.readOfficeDataSet(TestOffice.OFFICE);
 
         assertThat(officeDataSet.getPatients()).extracting(patient -> patient.getId()).containsExactlyInAnyOrder("B1", "B2");
         assertThat(officeDataSet.getTreatments()).extracting(Treatment::getId, Treatment::getSessionsCount, Treatment::isArchived)
