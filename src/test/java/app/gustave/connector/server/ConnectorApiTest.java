@@ -2,13 +2,12 @@ package app.gustave.connector.server;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import app.gustave.connector.BackendStandIn;
 import app.gustave.connector.ConnectorServer;
 import app.gustave.connector.database.h2.migration.H2DriversRegistry;
 import app.gustave.connector.oauth2.client.CustomOAuth2AuthorizedClientService;
 
-import java.io.IOException;
 import java.lang.reflect.Type;
-import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -94,7 +93,7 @@ class ConnectorApiTest {
 
     @DynamicPropertySource
     static void properties(DynamicPropertyRegistry registry) {
-        registry.add("backend.base-url", () -> "http://localhost:" + unusedPort());
+        registry.add("backend.base-url", () -> "http://localhost:" + BackendStandIn.unusedPort());
     }
 
     private static void writeLegacyDatabase(Path databasePath) throws Exception {
@@ -111,14 +110,6 @@ class ConnectorApiTest {
                 insert.setObject(3, java.time.OffsetDateTime.now().minusDays(1).plusMinutes(1));
                 insert.execute();
             }
-        }
-    }
-
-    private static int unusedPort() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 
