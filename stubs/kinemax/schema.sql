@@ -31,7 +31,7 @@ CREATE TABLE itv_traitement (
     trt_ps_id BIGINT,
     trt_dp_id BIGINT NOT NULL,
     trt_date_presc DATE,
-    trt_cotation TEXT NOT NULL DEFAULT ''
+    trt_cotation TEXT
 );
 
 -- Care sheets (payments)

@@ -1,12 +1,21 @@
 package app.gustave.connector.server;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doReturn;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.spy;
+import static org.mockito.Mockito.when;
 
 import app.gustave.connector.BackendStandIn;
 import app.gustave.connector.ConnectorServer;
+import app.gustave.connector.database.h2.migration.H2DatabaseMigrator;
 import app.gustave.connector.database.h2.migration.H2DriversRegistry;
+import app.gustave.connector.database.h2.migration.H2Version;
 import app.gustave.connector.oauth2.client.CustomOAuth2AuthorizedClientService;
 
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -15,6 +24,8 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.SQLException;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.List;
@@ -29,6 +40,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.server.LocalServerPort;
@@ -86,6 +98,7 @@ class ConnectorApiTest {
             FileSystemUtils.deleteRecursively(directory);
             Files.createDirectories(directory);
             writeLegacyDatabase(directory.resolve("connector").toAbsolutePath());
+            Files.writeString(directory.resolve("connector2.mv.db"), "another database");
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -155,6 +168,23 @@ class ConnectorApiTest {
     void legacyDatabaseIsMigratedAtStartAndItsHistoryServed() throws Exception {
         assertThat(get("/api/synchronizations/" + LEGACY_SYNCHRONIZATION_ID).get("status").asString()).isEqualTo("SUCCESS");
         assertThat(send("GET", "/api/synchronizations/" + java.util.UUID.randomUUID(), null).statusCode()).isEqualTo(404);
+        assertThat(Path.of("target/connector-api-test/connector2.mv.db")).hasContent("another database");
+    }
+
+    @Test
+    void aFailedImportKeepsTheDumpAndNamesIt(@TempDir Path directory) throws Exception {
+        Path databasePath = directory.resolve("history");
+        try (var h2Drivers = H2DriversRegistry.getH2Drivers()) {
+            writeLegacyDatabase(databasePath);
+            Driver refusingDriver = mock(Driver.class);
+            when(refusingDriver.connect(any(), any())).thenThrow(new SQLException("No space left on device"));
+            H2DriversRegistry.H2Drivers failingImportDrivers = spy(h2Drivers);
+            doReturn(refusingDriver).when(failingImportDrivers).currentDriver();
+
+            assertThatThrownBy(() -> new H2DatabaseMigrator(failingImportDrivers).migrateH2DatabaseToCurrent(databasePath, H2Version.V21))
+                    .isInstanceOfSatisfying(IOException.class, e -> assertThat(Path.of(e.getMessage().substring(e.getMessage().lastIndexOf(' ') + 1)))
+                            .content().contains(LEGACY_SYNCHRONIZATION_ID));
+        }
     }
 
     @Test

@@ -32,8 +32,7 @@ public class OperatingSystemExecutor {
     TimeUnit unit
   ) throws IOException, InterruptedException, TimeoutException {
     Process process = execute(command, workingDirectory);
-    // Streams are closed right after the wait, so the child's output is discarded and a child that
-    // fills its pipe may block.
+    // The child's output is discarded as it is written, so a child that writes much never blocks.
     boolean terminated = process.waitFor(timeout, unit);
     process.getInputStream().close();
     process.getErrorStream().close();
@@ -65,6 +64,8 @@ public class OperatingSystemExecutor {
     String[] commandArray = command.toArray(new String[0]);
     return new ProcessBuilder(commandArray)
       .directory(workingDirectory.toAbsolutePath().toFile())
+      .redirectOutput(ProcessBuilder.Redirect.DISCARD)
+      .redirectError(ProcessBuilder.Redirect.DISCARD)
       .start();
   }
 

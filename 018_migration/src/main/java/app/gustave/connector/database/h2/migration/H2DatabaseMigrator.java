@@ -27,18 +27,26 @@ public class H2DatabaseMigrator {
      * recreates the database at the same path.
      */
     public void migrateH2DatabaseToCurrent(Path databasePath, H2Version databaseVersion) throws SQLException, IOException {
-        // The dump lives in a private temp directory that is always deleted, even when the import
-        // fails.
+        // The dump lives in a private temp directory, deleted unless it holds the only copy of the
+        // data: once the old files are removed and until the import succeeds.
         Path workingDirectory = Files.createTempDirectory("h2migration");
         Path dumpFile = workingDirectory.resolve("dump.sql");
+        boolean dumpHoldsTheOnlyCopy = false;
         try {
             dumpDatabase(databasePath, databaseVersion, dumpFile);
-            // If the import fails after this, the old files are already gone and the dump is
-            // deleted too, so the data is lost.
+            dumpHoldsTheOnlyCopy = true;
             removeDatabase(databasePath);
             importDatabase(databasePath, databaseVersion, dumpFile);
+            dumpHoldsTheOnlyCopy = false;
+        } catch (SQLException | IOException e) {
+            if (dumpHoldsTheOnlyCopy) {
+                throw new IOException("Unable to migrate the database " + databasePath + ", its data is kept in " + dumpFile, e);
+            }
+            throw e;
         } finally {
-            FileSystemUtils.deleteRecursively(workingDirectory);
+            if (!dumpHoldsTheOnlyCopy) {
+                FileSystemUtils.deleteRecursively(workingDirectory);
+            }
         }
     }
 
@@ -54,14 +62,14 @@ public class H2DatabaseMigrator {
     }
 
     /**
-     * Deletes every sibling whose name starts with the database name, e.g. "db" matches "db.mv.db"
-     * and "db.trace.db", but also "db2.mv.db".
+     * Deletes every sibling whose name starts with the database name and a dot, e.g. "db" matches
+     * "db.mv.db" and "db.trace.db", but not "db2.mv.db".
      */
     private void removeDatabase(Path databasePath) throws IOException {
         try (Stream<Path> filesStream = Files.list(databasePath.getParent())) {
             String fileName = databasePath.getFileName().toString();
             ImmutableSet<Path> databaseFiles = filesStream
-                    .filter(file -> file.getFileName().toString().startsWith(fileName))
+                    .filter(file -> file.getFileName().toString().startsWith(fileName + "."))
                     .collect(ImmutableSet.toImmutableSet());
             // Collected first so deletion does not run while the directory listing is still open.
             for (Path databaseFile : databaseFiles) {

@@ -8,6 +8,7 @@ import app.gustave.connector.software.common.hfsql.xml.converter.HfsqlDatabaseTo
 import app.gustave.connector.software.common.hfsql.xml.converter.table.UnableToConvertHfsqlTableToXmlException;
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.kine4000.database.reader.model.Kine4000XmlPayments;
+import app.gustave.connector.system.OperatingSystemExecutor;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
@@ -16,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Optional;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -43,6 +45,9 @@ class HfsqlConversionTest {
     @Autowired
     private HfsqlTableReader tableReader;
 
+    @Autowired
+    private OperatingSystemExecutor operatingSystemExecutor;
+
     @Test
     void passwordsAreTriedUntilTheToolAcceptsOneAndItsErrorMessageIsKept() throws Exception {
         Path database = Files.createDirectories(directory.resolve("database"));
@@ -61,6 +66,12 @@ class HfsqlConversionTest {
         assertThat(tableReader.readHfsqlXmlFile(output, "FEUILLE", Kine4000XmlPayments.class).getPayments())
                 .singleElement().satisfies(payment -> assertThat(payment.getTime()).hasValue("1015"));
         assertThat(output.resolve("debug.txt")).doesNotExist();
+    }
+
+    @Test
+    void aToolThatWritesMuchOutputEndsInTime() throws Exception {
+        assertThat(operatingSystemExecutor.executeAndWait(ImmutableList.of("sh", "-c", "head -c 1000000 /dev/zero; head -c 1000000 /dev/zero >&2"),
+                directory, 10, TimeUnit.SECONDS)).isZero();
     }
 
     @Test

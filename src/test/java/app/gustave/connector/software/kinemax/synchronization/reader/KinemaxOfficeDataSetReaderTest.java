@@ -72,8 +72,9 @@ class KinemaxOfficeDataSetReaderTest {
                         tuple("11", Optional.of(Gender.MALE), Optional.of(LocalDate.of(1975, 11, 3))));
         assertThat(officeDataSet.getTreatments()).extracting(Treatment::getId, Treatment::getPatientId, Treatment::getSessionsCount)
                 .containsExactlyInAnyOrder(tuple("100", "10", OptionalInt.of(10)), tuple("101", "12", OptionalInt.of(0)),
-                        tuple("temporary11", "11", OptionalInt.empty()));
-        // The two rows of the 8th make one session; the slot over three days makes three notes.
+                        tuple("102", "10", OptionalInt.empty()), tuple("temporary11", "11", OptionalInt.empty()));
+        // The two rows of the 8th make one session, as do the two future rows of 2030-01-15, which
+        // get no invoice; the slot over three days makes three notes.
         assertThat(officeDataSet.getSessions()).extracting(Session::getId, Session::getPhysiotherapistId,
                         session -> session.getPatientSession().map(patientSession -> patientSession.getTreatmentId() + "#" + patientSession.getTreatmentSessionNumber()),
                         session -> session.getSchedule().getType())

@@ -8,7 +8,9 @@ import app.gustave.common.location.Location;
 import app.gustave.connector.ConnectorServer;
 import app.gustave.connector.TestOffice;
 import app.gustave.connector.backend.synchronization.domain.Invoice;
+import app.gustave.connector.backend.synchronization.domain.Office;
 import app.gustave.connector.backend.synchronization.domain.OfficeDataSet;
+import app.gustave.connector.backend.synchronization.domain.Physiotherapist;
 import app.gustave.connector.backend.synchronization.domain.Price;
 import app.gustave.connector.backend.synchronization.domain.Session;
 import app.gustave.connector.backend.synchronization.domain.Treatment;
@@ -33,6 +35,7 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.Optional;
 import java.util.OptionalInt;
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -92,6 +95,15 @@ class VegaOfficeDataSetReaderTest {
                         tuple("S1TRAVEL", "R1", new Price(150, 100, 0), true),
                         tuple("S2TREATMENT", "ORPHAN_S2", new Price(968, 645, 0), false),
                         tuple("S3TREATMENT", "ORPHAN_S3", new Price(1430, 613, 0), false));
+    }
+
+    @Test
+    void aPhysiotherapistListedByLicenseAndByLoginIsReadOnce() throws Exception {
+        Office office = new Office(Location.FRANCE, ImmutableSet.<Physiotherapist>builder().addAll(TestOffice.OFFICE.getPhysiotherapists())
+                .add(new Physiotherapist(UUID.randomUUID(), "Claire", "Dupont", Optional.of("CD"), Optional.empty())).build());
+
+        assertThat(reader.readOfficeDataSet(office).getSessions()).extracting(Session::getPhysiotherapistId)
+                .containsOnly("10001234567", "10007654321");
     }
 
     /**

@@ -39,6 +39,6 @@ class DoneAndScheduledPatientSession {
 	public LocalDateTime getDateTime() {
 		return scheduledPatientSession
 				.map(patientSession -> patientSession.getDate().atTime(patientSession.getStartTime()))
-				.orElse(doneDate.atStartOfDay());
+				.orElseGet(() -> doneDate.atStartOfDay());
 	}
 }

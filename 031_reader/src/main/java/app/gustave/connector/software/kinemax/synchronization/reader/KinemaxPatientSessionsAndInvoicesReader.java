@@ -90,7 +90,10 @@ class KinemaxPatientSessionsAndInvoicesReader {
                         // Only one invoice per action type is kept per session, so the first row
                         // of each type wins and later ones are only logged.
                         if (currentInvoices.stream().noneMatch(existingInvoice -> existingInvoice.getType() == invoice.getType())) {
-                            currentInvoices.add(invoice);
+                            // Sessions not yet started get no invoices, as in buildSessionAndInvoices.
+                            if (isPast(sessionAndInvoices.session())) {
+                                currentInvoices.add(invoice);
+                            }
                         } else {
                             LOGGER.warn("Skipped invoice {} because it is a duplicate (same date time, same physiotherapist and same treatment)", invoice);
                         }

@@ -75,12 +75,12 @@ class KinemaxTreatmentsReader {
     }
 
     /**
-     * A non-empty code is parsed to get the planned session count; an empty code leaves the count
-     * absent. A null code throws here.
+     * A non-empty code is parsed to get the planned session count; a null or empty code leaves the
+     * count absent.
      */
     private OptionalInt computeSessionsCount(KinemaxTreatment kinemaxTreatment) {
         String code = kinemaxTreatment.getCode();
-        if (!code.isEmpty()) {
+        if (code != null && !code.isEmpty()) {
             TreatmentCodeParser.TreatmentCode treatmentCode = treatmentCodeParser.parseTreatmentCode(code);
             return OptionalInt.of(treatmentCode.getSessionsCount());
         }

@@ -19,10 +19,10 @@ class VegaSynchronizedPhysiotherapistsRegistry {
     }
 
     public static VegaSynchronizedPhysiotherapistsRegistry build(ImmutableSet<VegaSynchronizedPhysiotherapist> physiotherapists) {
-        // toImmutableMap throws on duplicate keys, so two entries with the same license identifier
-        // (for example one matched by login, one by license) make build fail.
+        // Two entries with the same license identifier (for example one matched by login, one by
+        // license) are one physiotherapist, so the first one is kept.
         ImmutableMap<String, VegaSynchronizedPhysiotherapist> synchronizedPhysiotherapistsByLicenseIdentifier = physiotherapists.stream()
-                .collect(toImmutableMap(VegaSynchronizedPhysiotherapist::licenseIdentifier, Function.identity()));
+                .collect(toImmutableMap(VegaSynchronizedPhysiotherapist::licenseIdentifier, Function.identity(), (first, second) -> first));
         return new VegaSynchronizedPhysiotherapistsRegistry(synchronizedPhysiotherapistsByLicenseIdentifier);
     }
 

@@ -35,8 +35,10 @@ class VegaXmlSessionCategoriesReader {
 			"CATEGRDV",
 			VegaXmlSessionCategories.class);
 
-		// There is no null check here, unlike the other readers, so a null result from the table
-		// reader ends in a NullPointerException instead of an empty list.
+		if (vegaXmlSessionCategories == null) {
+			return ImmutableList.of();
+		}
+
 		return vegaXmlSessionCategories.getSessionCategories()
 			.stream()
 			.filter(cleanEmptyStringKey(VegaXmlSessionCategory::getId))
