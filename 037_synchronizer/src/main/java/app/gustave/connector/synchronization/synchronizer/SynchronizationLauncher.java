@@ -20,6 +20,7 @@ import app.gustave.connector.version.current.CurrentConnectorVersionConfiguratio
 
 import com.google.common.collect.ImmutableSet;
 
+import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -139,12 +140,16 @@ class SynchronizationLauncher {
 
             // Success removes any debug dump left by an earlier run, so a file at this path always
             // belongs to the latest failed push. A failed push writes the cleaned data set here,
-            // overwriting what was there. An error thrown while writing or deleting is caught
-            // below and turns the already-built report into an EXTRACTION failure.
-            if (synchronizationReport.getStatus() == SynchronizationStatus.SUCCESS) {
-                Files.deleteIfExists(debugOutputFilePath);
-            } else {
-                Files.write(debugOutputFilePath, jsonMapper.writeValueAsBytes(cleanedOfficeDataSet));
+            // overwriting what was there. An I/O error while writing or deleting is only logged,
+            // so the already-built report is kept.
+            try {
+                if (synchronizationReport.getStatus() == SynchronizationStatus.SUCCESS) {
+                    Files.deleteIfExists(debugOutputFilePath);
+                } else {
+                    Files.write(debugOutputFilePath, jsonMapper.writeValueAsBytes(cleanedOfficeDataSet));
+                }
+            } catch (IOException e) {
+                LOGGER.warn("Unable to update the debug output file {}", debugOutputFilePath, e);
             }
 
             return synchronizationReport;

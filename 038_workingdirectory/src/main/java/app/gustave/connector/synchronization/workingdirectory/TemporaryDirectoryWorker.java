@@ -61,6 +61,9 @@ public class TemporaryDirectoryWorker {
             FileSystemUtils.deleteRecursively(workingDirectory);
         } catch (IOException | InterruptedException e) {
             LOGGER.warn("Could not delete working directory {}", workingDirectory, e);
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -43,10 +43,13 @@ public class H2DriversRegistry {
                 singletonH2Drivers.v21Driver(),
                 singletonH2Drivers.v1Driver(),
                 () -> {
-                    // Drivers are unloaded once the last open instance is closed
-                    int count = OPEN_INSTANCES_COUNT.decrementAndGet();
-                    if (count == 0) {
-                        unloadDrivers();
+                    // Drivers are unloaded once the last open instance is closed, under the
+                    // getter's lock so that no handle is opened meanwhile
+                    synchronized (H2DriversRegistry.class) {
+                        int count = OPEN_INSTANCES_COUNT.decrementAndGet();
+                        if (count == 0) {
+                            unloadDrivers();
+                        }
                     }
                 }
         );

@@ -171,11 +171,11 @@ class OfficeDataSetOldSessionsCleaner {
                         session -> {
                             Instant startActivityInstant = startActivityInstantByPhysiotherapist.get(session.getPhysiotherapistId());
                             if (startActivityInstant != null) {
-                                // Strictly after: a session scheduled exactly at the start instant
-                                // is dropped here, whereas the patient-session filter keeps it.
-                                return sessionScheduleInstantComputer
+                                // Not before: a session scheduled exactly at the start instant is
+                                // kept, as the patient-session filter keeps it.
+                                return !sessionScheduleInstantComputer
                                         .computeSessionScheduleInstant(session.getSchedule(), zoneId)
-                                        .isAfter(startActivityInstant);
+                                        .isBefore(startActivityInstant);
                             } else {
                                 // Sessions of physiotherapists without both a license identifier
                                 // and a start date are always kept.

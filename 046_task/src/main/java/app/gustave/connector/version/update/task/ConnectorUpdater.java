@@ -38,10 +38,10 @@ public class ConnectorUpdater {
     private final ApplicationEventPublisher applicationEventPublisher;
 
     /**
-     * Set and cleared only inside the synchronized check, but read by isCheckingUpdates without
-     * locking, so other threads may see a stale value.
+     * Set and cleared only inside the synchronized check, and read by isCheckingUpdates without
+     * locking, so volatile for other threads to see the current value.
      */
-    private boolean checkingUpdates = false;
+    private volatile boolean checkingUpdates = false;
 
     public ConnectorUpdater(final AvailableUpdateChecker availableUpdateChecker,
                             final UpdateInstallFilePathComputer updateInstallFilePathComputer,

@@ -207,7 +207,7 @@ class Kine4000PatientSessionsAndInvoicesReader {
             // physiotherapist is synchronized; the caller's identifier, when given, wins.
             SessionIdentifier sessionIdentifier = optionalSessionIdentifier.orElseGet(() -> computeDefaultSessionIdentifier(kine4000SessionsToRead, location.getZoneId()));
             PatientSessionAndInvoices patientSessionAndInvoices = buildPatientSessionAndInvoices(
-                    kine4000Sessions,
+                    kine4000SessionsToRead,
                     sessionNumber,
                     kine4000IndexedDataSet,
                     synchronizedPhysiotherapistsRegistry,

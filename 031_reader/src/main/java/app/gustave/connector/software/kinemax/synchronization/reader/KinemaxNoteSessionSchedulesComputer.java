@@ -60,7 +60,8 @@ class KinemaxNoteSessionSchedulesComputer {
         LocalDate date = startDate;
         // Example: from Monday 14:00 to Wednesday 10:00 gives Monday 14:00 to 23:59:59, Tuesday as
         // a whole day, and Wednesday 00:00 to 10:00.
-        while (!date.isAfter(endDate)) {
+        // An end at midnight gives the end day no schedule, since it would be empty.
+        while (date.atStartOfDay().isBefore(endDateTime)) {
             if (date.equals(startDate)) {
                 final InstantIntervalSessionSchedule instantIntervalSessionSchedule = new InstantIntervalSessionSchedule(
                         startDateTime.atZone(zoneId).toInstant(),

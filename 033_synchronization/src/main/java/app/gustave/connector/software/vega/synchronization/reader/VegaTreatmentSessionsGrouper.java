@@ -154,7 +154,7 @@ class VegaTreatmentSessionsGrouper {
                         // The group's sort key is the earliest patient session's date-time; the
                         // list is never empty here because groupingBy only creates non-empty
                         // groups.
-                        return Map.entry(sortedPatientSessions.getFirst().getDateTime(), vegaSessionGroup);
+                        return Map.entry(sortedPatientSessions.stream().map(VegaPatientSession::getDateTime).min(Comparator.naturalOrder()).orElseThrow(), vegaSessionGroup);
                     });
             });
     }

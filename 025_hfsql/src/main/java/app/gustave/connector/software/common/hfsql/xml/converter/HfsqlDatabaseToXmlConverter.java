@@ -73,7 +73,7 @@ public class HfsqlDatabaseToXmlConverter implements HfsqlXmlDatabaseHandler {
         }
         // Returns the password that worked on the first table, or empty if none was used or there
         // were no tables.
-        return passwords.stream().findFirst();
+        return allTables.isEmpty() ? Optional.empty() : passwords.stream().findFirst();
     }
 
     private static ImmutableSet<String> computeAllTables(ImmutableSet<String> tables, ImmutableSet<String> optionalTables) {

@@ -46,9 +46,10 @@ class HfsqlTableToXmlToolDeployer {
         // Files that already exist are kept and never replaced, so an outdated copy stays in place
         // until it is deleted by hand.
         if (!Files.isRegularFile(targetFilePath)) {
-            InputStream toolInputStream = getClass().getClassLoader()
-                    .getResourceAsStream("hfsql/" + fileName);
-            Files.copy(toolInputStream, targetFilePath, StandardCopyOption.REPLACE_EXISTING);
+            try (InputStream toolInputStream = getClass().getClassLoader()
+                    .getResourceAsStream("hfsql/" + fileName)) {
+                Files.copy(toolInputStream, targetFilePath, StandardCopyOption.REPLACE_EXISTING);
+            }
         }
     }
 }
