@@ -77,6 +77,12 @@ class Kine4000OfficeDataSetReaderTest {
                         tuple("102_NOT_SCHEDULED_CHECKUP", "102_NOT_SCHEDULED", new Price(1430, 613, 0), false));
     }
 
+    @Test
+    void aPhysiotherapistListedByLicenseAndByLoginIsReadOnce() throws Exception {
+        assertThat(reader.readOfficeDataSet(TestOffice.OFFICE_ALSO_LISTING_A_LOGIN).getSessions()).extracting(Session::getPhysiotherapistId)
+                .containsOnly("10001234567", "10007654321");
+    }
+
     /**
      * The invoice lines of a session paid on its care sheet, at the sheet's social security ratio,
      * against what its code prices.

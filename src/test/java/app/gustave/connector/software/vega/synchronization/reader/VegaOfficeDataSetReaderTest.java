@@ -8,9 +8,7 @@ import app.gustave.common.location.Location;
 import app.gustave.connector.ConnectorServer;
 import app.gustave.connector.TestOffice;
 import app.gustave.connector.backend.synchronization.domain.Invoice;
-import app.gustave.connector.backend.synchronization.domain.Office;
 import app.gustave.connector.backend.synchronization.domain.OfficeDataSet;
-import app.gustave.connector.backend.synchronization.domain.Physiotherapist;
 import app.gustave.connector.backend.synchronization.domain.Price;
 import app.gustave.connector.backend.synchronization.domain.Session;
 import app.gustave.connector.backend.synchronization.domain.Treatment;
@@ -35,7 +33,6 @@ import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.util.Optional;
 import java.util.OptionalInt;
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -99,10 +96,7 @@ class VegaOfficeDataSetReaderTest {
 
     @Test
     void aPhysiotherapistListedByLicenseAndByLoginIsReadOnce() throws Exception {
-        Office office = new Office(Location.FRANCE, ImmutableSet.<Physiotherapist>builder().addAll(TestOffice.OFFICE.getPhysiotherapists())
-                .add(new Physiotherapist(UUID.randomUUID(), "Claire", "Dupont", Optional.of("CD"), Optional.empty())).build());
-
-        assertThat(reader.readOfficeDataSet(office).getSessions()).extracting(Session::getPhysiotherapistId)
+        assertThat(reader.readOfficeDataSet(TestOffice.OFFICE_ALSO_LISTING_A_LOGIN).getSessions()).extracting(Session::getPhysiotherapistId)
                 .containsOnly("10001234567", "10007654321");
     }
 

@@ -18,14 +18,15 @@ class Kine4000SynchronizedPhysiotherapistsRegistry {
     }
 
     /**
-     * toImmutableMap throws IllegalArgumentException if two entries share a login, for example the
-     * same login under two license identifiers.
+     * Two entries may share a login, for example the same login under two license identifiers; the
+     * first one is kept.
      */
     public static Kine4000SynchronizedPhysiotherapistsRegistry build(ImmutableSet<Kine4000SynchronizedPhysiotherapist> physiotherapists) {
         final var licenceIdentifiersByLogin = physiotherapists.stream()
                 .collect(ImmutableMap.toImmutableMap(
                         Kine4000SynchronizedPhysiotherapist::getLogin,
-                        Kine4000SynchronizedPhysiotherapist::getLicenseIdentifier
+                        Kine4000SynchronizedPhysiotherapist::getLicenseIdentifier,
+                        (first, second) -> first
                 ));
 
         return new Kine4000SynchronizedPhysiotherapistsRegistry(licenceIdentifiersByLogin);
