@@ -99,10 +99,7 @@ public class PersonPhoneNumberRegistryBuilder {
         ) {
             return phoneNumbers
                     .stream()
-                    .filter(phoneNumber -> {
-                        var type = getType(phoneNumber);
-                        return types.contains(type);
-                    })
+                    .filter(phoneNumber -> types.contains(getType(phoneNumber)))
                     .findFirst()
                     .map(phoneNumberFormatter::stringify);
         }
