@@ -9,10 +9,10 @@ public class InstantPrecision {
     public static TemporalAdjuster microSecondPrecision() {
         return temporal -> {
             int nanoSeconds = temporal.get(ChronoField.NANO_OF_SECOND);
-            // The name aside, this holds the sub-microsecond remainder, e.g. 123456789 ns gives
-            // 789, leaving 123456000 after the subtraction.
-            int nanoSecondsRoundedToTheLowerMicroSecond = nanoSeconds % 1000;
-            return temporal.minus(Duration.ofNanos(nanoSecondsRoundedToTheLowerMicroSecond));
+            // The sub-microsecond remainder, e.g. 123456789 ns gives 789, leaving 123456000 after
+            // the subtraction.
+            int nanoSecondsBelowTheMicroSecond = nanoSeconds % 1000;
+            return temporal.minus(Duration.ofNanos(nanoSecondsBelowTheMicroSecond));
         };
     }
 
