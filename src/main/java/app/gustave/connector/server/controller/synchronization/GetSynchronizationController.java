@@ -1,5 +1,7 @@
 package app.gustave.connector.server.controller.synchronization;
 
+import static app.gustave.connector.server.controller.synchronization.SynchronizationPaths.SYNCHRONIZATION_PATH;
+
 import app.gustave.connector.server.controller.NotFoundException;
 import app.gustave.connector.synchronization.history.repository.SynchronizationsRepository;
 
@@ -19,10 +21,9 @@ public class GetSynchronizationController {
   }
 
   /**
-   * The literal matches SynchronizationPaths.SYNCHRONIZATION_PATH; a malformed UUID fails
-   * conversion before this method runs.
+   * A malformed UUID fails conversion before this method runs.
    */
-  @GetMapping("/api/synchronizations/{id}")
+  @GetMapping(SYNCHRONIZATION_PATH)
   public WsSynchronization getSynchronization(@PathVariable UUID id) throws NotFoundException {
     // A missing id becomes a NotFoundException and is never returned as null.
     return synchronizationsRepository.findById(id)

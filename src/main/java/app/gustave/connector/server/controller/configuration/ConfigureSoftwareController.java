@@ -1,12 +1,13 @@
 package app.gustave.connector.server.controller.configuration;
 
+import static app.gustave.connector.server.controller.configuration.ConfigurationApiPaths.SOFTWARE_CONFIGURATION_PATH;
+
 import app.gustave.connector.server.controller.BadRequestException;
 import app.gustave.connector.software.SoftwareRegistry;
 import app.gustave.connector.software.configuraton.domain.SoftwareConfiguration;
 import app.gustave.connector.software.configuraton.repository.SoftwareConfigurationRepository;
 
 import jakarta.validation.Valid;
-import jakarta.validation.constraints.NotBlank;
 
 import org.springframework.http.HttpStatus;
 import org.springframework.transaction.annotation.Isolation;
@@ -31,14 +32,12 @@ public class ConfigureSoftwareController {
   /**
    * Repeatable read keeps the existence check and the save inside one consistent transaction.
    */
-  @PutMapping("/api/configuration/software")
+  @PutMapping(SOFTWARE_CONFIGURATION_PATH)
   @ResponseStatus(HttpStatus.NO_CONTENT)
   @Transactional(isolation = Isolation.REPEATABLE_READ)
   public void configureSoftware(@Valid @RequestBody WsSoftwareConfiguration wsSoftwareConfiguration)
       throws BadRequestException {
-    // The NotBlank here on a local variable is not enforced at runtime; blank names are rejected
-    // only by @Valid on the request body, if its class declares that rule.
-    @NotBlank String name = wsSoftwareConfiguration.getName();
+    String name = wsSoftwareConfiguration.getName();
     // Only names known to the registry are saved; any other name yields a bad request and nothing
     // is written.
     if (softwareRegistry.exists(name)) {

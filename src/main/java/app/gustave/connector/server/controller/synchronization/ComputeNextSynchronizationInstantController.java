@@ -1,5 +1,7 @@
 package app.gustave.connector.server.controller.synchronization;
 
+import static app.gustave.connector.server.controller.synchronization.SynchronizationPaths.NEXT_SYNCHRONIZATION_PATH;
+
 import java.time.ZonedDateTime;
 
 import org.springframework.beans.factory.annotation.Value;
@@ -18,11 +20,7 @@ public class ComputeNextSynchronizationInstantController {
     this.synchronizationScheduleCron = synchronizationScheduleCron;
   }
 
-  /**
-   * The literal equals SynchronizationPaths.NEXT_SYNCHRONIZATION_PATH, so the two must be kept in
-   * sync.
-   */
-  @GetMapping("/api/nextSynchronization")
+  @GetMapping(NEXT_SYNCHRONIZATION_PATH)
   public WsNextSynchronizationInstant computeNextSynchronizationInstant() {
     // The cron string is parsed on every request, so an invalid schedule setting fails here and
     // not at startup.

@@ -42,10 +42,7 @@ public class SecurityConfiguration {
 
     // CSRF protection only applies to requests that carry no X-Requested-With header
     private RequestMatcher createEnableCsrfProtectionRequestMatcher() {
-        RequestMatcher noRequestedByHeaderRequestMatcher = request -> {
-            String header = request.getHeader("X-Requested-With");
-            return header == null;
-        };
+        RequestMatcher noRequestedByHeaderRequestMatcher = request -> request.getHeader("X-Requested-With") == null;
 
         return new AndRequestMatcher(CsrfFilter.DEFAULT_CSRF_MATCHER, noRequestedByHeaderRequestMatcher);
     }

@@ -1,5 +1,7 @@
 package app.gustave.connector.server.controller.configuration;
 
+import static app.gustave.connector.server.controller.configuration.ConfigurationApiPaths.CONFIGURATION_CHECK_PATH;
+
 import app.gustave.connector.configuration.computer.ConfigurationStatusComputer;
 import app.gustave.connector.configuration.domain.ConfigurationStatus;
 
@@ -15,11 +17,7 @@ public class CheckConfigurationController {
     this.configurationStatusComputer = configurationStatusComputer;
   }
 
-  /**
-   * The literal equals ConfigurationApiPaths.CONFIGURATION_CHECK_PATH, so both must change
-   * together or clients lose the endpoint.
-   */
-  @GetMapping("/api/configuration/check")
+  @GetMapping(CONFIGURATION_CHECK_PATH)
   public WsConfigurationStatus checkConfiguration() {
     // The status is computed fresh on every request, so each call reflects the configuration at
     // that moment.
