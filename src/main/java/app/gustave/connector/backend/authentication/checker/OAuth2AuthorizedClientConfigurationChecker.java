@@ -8,6 +8,7 @@ import java.util.Optional;
 
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClient;
 import org.springframework.security.oauth2.client.OAuth2AuthorizedClientService;
+import org.springframework.security.oauth2.core.OAuth2RefreshToken;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -46,10 +47,7 @@ public class OAuth2AuthorizedClientConfigurationChecker {
         }
         // An expired access token is still usable if the refresh token was issued within the last 30 days
         return Optional.ofNullable(oAuth2AuthorizedClient.getRefreshToken())
-            .flatMap(refreshToken -> {
-              Instant refreshTokenIssueInstant = refreshToken.getIssuedAt();
-              return Optional.ofNullable(refreshTokenIssueInstant);
-            })
+            .map(OAuth2RefreshToken::getIssuedAt)
             .filter(issueInstant -> Instant.now().isBefore(issueInstant.plus(Duration.ofDays(30))))
             .isPresent();
       }
