@@ -26,12 +26,12 @@ public class H2ExceptionHelper {
 		// PrimaryKeyViolationException; every other integrity violation is returned unchanged for
 		// the caller to throw.
 		if (dataIntegrityViolationException instanceof final DuplicateKeyException duplicateKeyException) {
-			final String sqlException = duplicateKeyException.getMessage();
-			if (sqlException != null) {
+			final String message = duplicateKeyException.getMessage();
+			if (message != null) {
 				// Picks the first UUID literal following the VALUES clause of the failed insert in
 				// the message text, so a change in that message format makes this fall back to the
 				// original exception.
-				final Matcher matcher = Pattern.compile("VALUES \\( /\\* [0-9]+ \\*/ UUID '([^']+)'").matcher(sqlException);
+				final Matcher matcher = Pattern.compile("VALUES \\( /\\* [0-9]+ \\*/ UUID '([^']+)'").matcher(message);
 				if (matcher.find()) {
 					return new PrimaryKeyViolationException(entityName, Set.of(UUID.fromString(matcher.group(1))), dataIntegrityViolationException);
 				}
