@@ -57,9 +57,9 @@ public class H2DriversRegistry {
 
     private static void loadDrivers() {
         final var currentDriver = new org.h2.Driver();
-        var v21DriverClass = loadFormerVersionDriver("v21");
-        var v1DriverClass = loadFormerVersionDriver("v1");
-        singletonH2Drivers = new SingletonH2Drivers(currentDriver, v21DriverClass, v1DriverClass);
+        var v21Driver = loadFormerVersionDriver("v21");
+        var v1Driver = loadFormerVersionDriver("v1");
+        singletonH2Drivers = new SingletonH2Drivers(currentDriver, v21Driver, v1Driver);
     }
 
     /**
@@ -76,7 +76,7 @@ public class H2DriversRegistry {
      * Calls the static unload() of that H2 version's own Driver class through reflection, since
      * the class comes from a separate loader.
      */
-    private static void unloadDriver(Class<? extends java.sql.Driver> driverClass) {
+    private static void unloadDriver(Class<? extends Driver> driverClass) {
         try {
             Method unloadMethod = driverClass.getMethod("unload");
             unloadMethod.invoke(null);
@@ -85,7 +85,7 @@ public class H2DriversRegistry {
         }
     }
 
-    private static java.sql.Driver loadFormerVersionDriver(String h2version) {
+    private static Driver loadFormerVersionDriver(String h2version) {
         final var classLoader = Thread.currentThread().getContextClassLoader();
         // Expects unpacked H2 classes under resources at "h2/<version>/", e.g. "h2/v1/".
         final var h2ClassesDirectory = classLoader.getResource("h2/" + h2version + "/");
@@ -99,7 +99,7 @@ public class H2DriversRegistry {
             final var driverClass = urlClassPathFirstClassLoader.loadClass("org.h2.Driver");
             // Assumes the first public constructor is the no-argument one.
             final var constructor = driverClass.getConstructors()[0];
-            return (java.sql.Driver) constructor.newInstance();
+            return (Driver) constructor.newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
             throw new RuntimeException(e);
         }
