@@ -74,13 +74,12 @@ public class CustomOAuth2AuthorizedClientService implements OAuth2AuthorizedClie
         // Scopes are stored as one space-joined string; a missing value yields null, which
         // OAuth2AccessToken treats as no scopes.
         final Set<String> scopes = accessToken.scopes().map(this::splitScopes).orElse(null);
-        // The stored value is ciphertext; decrypting here hands Spring the plain token, despite
-        // the local variable's name.
-        final var encryptedToken = encryptionService.decrypt(accessToken.value());
+        // The stored value is ciphertext; decrypting here hands Spring the plain token.
+        final var decryptedToken = encryptionService.decrypt(accessToken.value());
 
         return new OAuth2AccessToken(
             OAuth2AccessToken.TokenType.BEARER,
-            encryptedToken,
+            decryptedToken,
             accessToken.issuedAt(),
             accessToken.expiresAt(),
             scopes
@@ -97,10 +96,10 @@ public class CustomOAuth2AuthorizedClientService implements OAuth2AuthorizedClie
     }
 
     private OAuth2RefreshToken buildOAuth2RefreshToken(final RefreshToken refreshToken) {
-        final var encryptedToken = encryptionService.decrypt(refreshToken.value());
+        final var decryptedToken = encryptionService.decrypt(refreshToken.value());
 
         return new OAuth2RefreshToken(
-            encryptedToken,
+            decryptedToken,
             refreshToken.issuedAt()
         );
     }
