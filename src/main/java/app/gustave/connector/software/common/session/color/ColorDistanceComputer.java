@@ -16,7 +16,7 @@ class ColorDistanceComputer {
         int squareDistance = computeSquareDistance(color1, color2);
         // Result is rounded; for example, black vs white is sqrt((3 + 4 + 2) * 255²) = 765, which
         // stays well inside the int range.
-        return toIntExact(round((sqrt(squareDistance))));
+        return toIntExact(round(sqrt(squareDistance)));
     }
 
     // Weighted RGB distance: red and blue weights swap depending on the mean red level

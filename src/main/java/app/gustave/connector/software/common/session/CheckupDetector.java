@@ -21,7 +21,7 @@ public class CheckupDetector {
             10.7,
             10.8
     );
-    private static final ImmutableSet<String> SPEED_THERAPY_CHECKUP_TYPES = ImmutableSet.of(
+    private static final ImmutableSet<String> SPEECH_THERAPY_CHECKUP_TYPES = ImmutableSet.of(
             "AMO"
     );
     private static final ImmutableSet<Double> SPEECH_THERAPY_CHECKUP_COEFFICIENTS = ImmutableSet.of(
@@ -37,7 +37,7 @@ public class CheckupDetector {
     public boolean isCheckup(String type, double coefficient) {
         return (PHYSIOTHERAPY_CHECKUP_TYPES.contains(type)
                 && PHYSIOTHERAPY_CHECKUP_COEFFICIENTS.contains(coefficient))
-                || (SPEED_THERAPY_CHECKUP_TYPES.contains(type)
+                || (SPEECH_THERAPY_CHECKUP_TYPES.contains(type)
                 && SPEECH_THERAPY_CHECKUP_COEFFICIENTS.contains(coefficient));
     }
 }
