@@ -26,11 +26,11 @@ class HfsqlDatabaseCopier {
             Path outputDirectoryPath,
             String tableFilesExtension
     ) throws IOException {
-        for (String tablesName : tables) {
+        for (String tableName : tables) {
             copyTable(
                     databaseDirectoryPath,
                     outputDirectoryPath,
-                    tablesName,
+                    tableName,
                     tableFilesExtension
             );
         }

@@ -91,13 +91,13 @@ public class HfsqlTableToXmlConverter {
      */
     private void checkOutput(Path databasePath, String tableName)
             throws UnableToConvertHfsqlTableToXmlException, IOException {
-        Path outputFilePath = databasePath.resolve("debug.txt");
-        if (Files.exists(outputFilePath)) {
+        Path debugFilePath = databasePath.resolve("debug.txt");
+        if (Files.exists(debugFilePath)) {
             try {
                 // The report is decoded as ISO-8859-1 because the matcher compares it against
                 // accented French text.
                 String output = com.google.common.io.Files
-                        .asCharSource(outputFilePath.toFile(), StandardCharsets.ISO_8859_1)
+                        .asCharSource(debugFilePath.toFile(), StandardCharsets.ISO_8859_1)
                         .read();
                 HfsqlTableXmlConversionResult result =
                         hfsqlTableToXmlConversionOutputMatcher.matchOutput(output);
@@ -111,11 +111,11 @@ public class HfsqlTableToXmlConverter {
             } catch (IOException e) {
                 throw new UnableToConvertHfsqlTableToXmlException(tableName, "Unable to read debug.txt file", e);
             } finally {
-                Files.delete(outputFilePath);
+                Files.delete(debugFilePath);
             }
         } else {
             throw new UnableToConvertHfsqlTableToXmlException(tableName,
-                    "Output file not available at " + outputFilePath.toAbsolutePath());
+                    "Output file not available at " + debugFilePath.toAbsolutePath());
         }
     }
 }

@@ -17,7 +17,7 @@ class HfsqlTableToXmlToolDeployer {
      * the tool is run.
      */
     Path computeHfsqlTableToXmlToolFilePath(Path directoryPath) throws IOException {
-        deployHfsqlTableToXmlToolFilesIfThetDontExist(directoryPath);
+        deployHfsqlTableToXmlToolFilesIfTheyDontExist(directoryPath);
         return directoryPath.resolve(TOOL_FILE_NAME);
     }
 
@@ -25,7 +25,7 @@ class HfsqlTableToXmlToolDeployer {
      * The executable needs all of these DLLs next to it. Adding a DLL means both listing it here
      * and shipping it under the "hfsql/" classpath folder.
      */
-    private void deployHfsqlTableToXmlToolFilesIfThetDontExist(Path directoryPath) throws IOException {
+    private void deployHfsqlTableToXmlToolFilesIfTheyDontExist(Path directoryPath) throws IOException {
         deployFile(directoryPath, TOOL_FILE_NAME);
         deployFile(directoryPath, "wd310com64.DLL");
         deployFile(directoryPath, "wd310cpl64.DLL");
