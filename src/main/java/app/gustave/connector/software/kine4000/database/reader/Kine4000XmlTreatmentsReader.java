@@ -37,7 +37,7 @@ class Kine4000XmlTreatmentsReader {
             Path directoryPath
     ) throws IOException {
         Kine4000XmlTreatments xmlTreatmentsContainer = FileCaseHelper.executeWithUpperOrOtherCase(
-                "OKINE",
+                Kine4000DatabaseStructure.TREATMENTS_TABLE_NAME,
                 tableName -> hfsqlTableReader.readHfsqlXmlFile(
                         directoryPath,
                         tableName,

@@ -37,7 +37,7 @@ class Kine4000XmlScheduledPatientSessionsReader {
     ) throws IOException {
         Kine4000XmlScheduledPatientSessions xmlScheduledPatientSessionsContainer =
                 FileCaseHelper.executeWithUpperOrOtherCase(
-                        "RDV",
+                        Kine4000DatabaseStructure.SCHEDULED_PATIENT_SESSIONS_TABLE_NAME,
                         tableName -> hfsqlTableReader.readHfsqlXmlFile(
                                 directoryPath,
                                 tableName,

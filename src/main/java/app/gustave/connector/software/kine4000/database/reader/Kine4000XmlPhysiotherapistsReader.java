@@ -31,7 +31,7 @@ class Kine4000XmlPhysiotherapistsReader {
         try {
             Kine4000XmlPhysiotherapists xmlPhysiotherapistsContainer = hfsqlTableReader.readHfsqlXmlFile(
                     directoryPath,
-                    "PRATS",
+                    Kine4000DatabaseStructure.PHYSIOTHERAPISTS_TABLE_NAME,
                     Kine4000XmlPhysiotherapists.class
             );
 
