@@ -38,15 +38,15 @@ public class ActiveInvoicesChecker implements InvoicesChecker {
 			// Order matters: a mismatch that only differs in the social security versus mutual
 			// fund split is classified first; the wider extra-price collapse would also match it.
 			if (equalWhenChanging(referenceInvoices, computedInvoices, this::withoutSocialSecurityRatio)) {
-				LOGGER.warn("Social security ratio error for session {}, reference invoices: {}, computed invoices: {}",
+				LOGGER.warn("Social security ratio error for session {}" + REFERENCE_COMPUTED_INVOICES,
 						session, referenceInvoices, computedInvoices);
 				socialSecurityRatioErrorsCount++;
 			} else if (equalWhenChanging(referenceInvoices, computedInvoices, this::withOnlyExtraPrice)) {
-				LOGGER.warn("Price repartition error for session {}, reference invoices: {}, computed invoices: {}",
+				LOGGER.warn("Price repartition error for session {}" + REFERENCE_COMPUTED_INVOICES,
 						session, referenceInvoices, computedInvoices);
 				priceRepartitionErrorsCount++;
 			} else {
-				LOGGER.warn("Invoices computing error for session {}, reference invoices: {}, computed invoices: {}",
+				LOGGER.warn("Invoices computing error for session {}" + REFERENCE_COMPUTED_INVOICES,
 						session, referenceInvoices, computedInvoices);
 			}
 		}
@@ -59,9 +59,9 @@ public class ActiveInvoicesChecker implements InvoicesChecker {
 	 * become identical merge, so counts may differ yet compare equal.
 	 */
 	private boolean equalWhenChanging(ImmutableSet<Invoice> referenceInvoices, ImmutableSet<Invoice> computedInvoices, UnaryOperator<Invoice> transformer) {
-		ImmutableSet<Invoice> referenceInvoicesWithoutSocialSecurityRatio = referenceInvoices.stream().map(transformer).collect(ImmutableSet.toImmutableSet());
-		ImmutableSet<Invoice> computedInvoicesWithoutSocialSecurityRatio = computedInvoices.stream().map(transformer).collect(ImmutableSet.toImmutableSet());
-		return referenceInvoicesWithoutSocialSecurityRatio.equals(computedInvoicesWithoutSocialSecurityRatio);
+		ImmutableSet<Invoice> transformedReferenceInvoices = referenceInvoices.stream().map(transformer).collect(ImmutableSet.toImmutableSet());
+		ImmutableSet<Invoice> transformedComputedInvoices = computedInvoices.stream().map(transformer).collect(ImmutableSet.toImmutableSet());
+		return transformedReferenceInvoices.equals(transformedComputedInvoices);
 	}
 
 	/**

@@ -12,7 +12,7 @@ public class Kine4000SessionIdComputer {
      * Scheduled sessions use their raw id.
      */
     public static String computeScheduledPatientSessionId(Kine4000ScheduledPatientSession scheduledPatientSession) {
-        return String.valueOf(scheduledPatientSession.getId());
+        return scheduledPatientSession.getId();
     }
 
     /**
