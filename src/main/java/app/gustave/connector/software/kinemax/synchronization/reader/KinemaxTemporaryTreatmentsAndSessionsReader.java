@@ -62,16 +62,16 @@ class KinemaxTemporaryTreatmentsAndSessionsReader {
                     KinemaxDatabaseStructure.PATIENT_SESSION_STATE_FIELD,
                     KinemaxDatabaseStructure.PHYSIOTHERAPIST_LICENCE_NUMBER_FIELD
                 )
-                .from("itv_seance")
-                .leftJoin("itv_fiche_admin")
+                .from(KinemaxDatabaseStructure.PATIENT_SESSIONS_TABLE)
+                .leftJoin(KinemaxDatabaseStructure.PATIENTS_TABLE)
                 .on(KinemaxDatabaseStructure.PATIENT_SESSION_PAYMENT_ID_FIELD.eq(KinemaxDatabaseStructure.PATIENT_ID_FIELD))
-                .leftJoin("itv_infos_ps")
+                .leftJoin(KinemaxDatabaseStructure.PHYSIOTHERAPIST_TABLE)
                 .on(KinemaxDatabaseStructure.PATIENT_SESSION_PHYSIOTHERAPIST_ID_FIELD.eq(KinemaxDatabaseStructure.PHYSIOTHERAPIST_ID_FIELD))
                 .where(KinemaxDatabaseStructure.PATIENT_SESSION_TREATMENT_ID_FIELD.eq(0L))
                 .and(KinemaxDatabaseStructure.PHYSIOTHERAPIST_LICENCE_NUMBER_FIELD.in(physiotherapistLicenseNumbers))
                 .and(KinemaxDatabaseStructure.PATIENT_SESSION_STATE_FIELD.in(
-                        1,
-                        2
+                        KinemaxDatabaseStructure.SCHEDULED_STATE,
+                        KinemaxDatabaseStructure.DONE_STATE
                 ))
                 .orderBy(
                         KinemaxDatabaseStructure.PATIENT_SESSION_DATE_FIELD.asc(),
@@ -149,7 +149,7 @@ class KinemaxTemporaryTreatmentsAndSessionsReader {
         );
         temporaryTreatmentAndSessionsBuilder.addSession(patientSession);
         // State 1 rows produce a session only; state 2 rows also get an invoice.
-        if (kinemaxTemporarySession.getState() == 2) {
+        if (kinemaxTemporarySession.getState() == KinemaxDatabaseStructure.DONE_STATE) {
             // The invoice reuses the session id for both of its first two arguments and carries a
             // price of all zeros.
             Invoice invoice = new Invoice(

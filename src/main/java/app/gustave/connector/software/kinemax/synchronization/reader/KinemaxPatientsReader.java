@@ -72,29 +72,29 @@ class KinemaxPatientsReader {
         // Licence numbers are translated into Kinemax internal ids, because every patient link
         // below refers to ids.
         var physiotherapistsIds = database.select(KinemaxDatabaseStructure.PHYSIOTHERAPIST_ID_FIELD)
-                .from("itv_infos_ps")
+                .from(KinemaxDatabaseStructure.PHYSIOTHERAPIST_TABLE)
                 .where(KinemaxDatabaseStructure.PHYSIOTHERAPIST_LICENCE_NUMBER_FIELD.in(physiotherapistsLicenseNumbers))
                 .fetchStream()
-                .map(r -> (Long) r.get("ips_id"))
+                .map(r -> r.get(KinemaxDatabaseStructure.PHYSIOTHERAPIST_ID_FIELD))
                 .collect(toImmutableSet());
         // Correlated subquery: it refers to the outer patient id, so it only means something
         // inside the exists() of the final query.
         var patientTreatmentsWithSelectedPhysiotherapists = select(KinemaxDatabaseStructure.TREATMENT_ID_FIELD)
-                .from("itv_traitement")
+                .from(KinemaxDatabaseStructure.TREATMENTS_TABLE)
                 .where(KinemaxDatabaseStructure.TREATMENT_PATIENT_ID_FIELD.eq(KinemaxDatabaseStructure.PATIENT_ID_FIELD)
                         .and(KinemaxDatabaseStructure.TREATMENT_PHYSIOTHERAPIST_ID_FIELD.in(physiotherapistsIds)));
         // Sessions are tied to a patient through their treatment, but the session's own
         // physiotherapist is checked. This catches patients seen by a selected physiotherapist
         // under another one's treatment.
         var patientSessionsWithSelectedPhysiotherapists = select(KinemaxDatabaseStructure.PATIENT_SESSION_ID_FIELD)
-                .from("itv_seance")
-                .join("itv_traitement")
+                .from(KinemaxDatabaseStructure.PATIENT_SESSIONS_TABLE)
+                .join(KinemaxDatabaseStructure.TREATMENTS_TABLE)
                 .on(KinemaxDatabaseStructure.PATIENT_SESSION_TREATMENT_ID_FIELD.eq(KinemaxDatabaseStructure.TREATMENT_ID_FIELD))
                 .where(KinemaxDatabaseStructure.TREATMENT_PATIENT_ID_FIELD.eq(KinemaxDatabaseStructure.PATIENT_ID_FIELD)
                         .and(KinemaxDatabaseStructure.PATIENT_SESSION_PHYSIOTHERAPIST_ID_FIELD.in(physiotherapistsIds)));
         // Sessions with no treatment (treatment id 0) are matched to the patient through their payment id
         var patientSessionsWithoutTreatmentWithSelectedPhysiotherapists = select(KinemaxDatabaseStructure.PATIENT_SESSION_ID_FIELD)
-                .from("itv_seance")
+                .from(KinemaxDatabaseStructure.PATIENT_SESSIONS_TABLE)
                 .where(KinemaxDatabaseStructure.PATIENT_SESSION_TREATMENT_ID_FIELD.eq(0L)
                         .and(KinemaxDatabaseStructure.PATIENT_SESSION_PAYMENT_ID_FIELD.eq(KinemaxDatabaseStructure.PATIENT_ID_FIELD))
                         .and(KinemaxDatabaseStructure.PATIENT_SESSION_PHYSIOTHERAPIST_ID_FIELD.in(physiotherapistsIds)));
@@ -113,7 +113,7 @@ class KinemaxPatientsReader {
                         KinemaxDatabaseStructure.PATIENT_PHONE_NUMBER_2_FIELD,
                         KinemaxDatabaseStructure.PATIENT_EMAIL_FIELD,
                         KinemaxDatabaseStructure.SMART_CARD_READ_DATE_FIELD)
-                .from("itv_fiche_admin")
+                .from(KinemaxDatabaseStructure.PATIENTS_TABLE)
                 .where(KinemaxDatabaseStructure.PATIENT_PHYSIOTHERAPIST_ID_FIELD.in(physiotherapistsIds)
                         .or(exists(patientTreatmentsWithSelectedPhysiotherapists))
                         .or(exists(patientSessionsWithSelectedPhysiotherapists)))

@@ -40,7 +40,7 @@ class KinemaxTreatmentsReader {
                         KinemaxDatabaseStructure.TREATMENT_PRESCRIPTION_DATE_FIELD,
                         KinemaxDatabaseStructure.TREATMENT_CODE_FIELD
                 )
-                .from("itv_traitement")
+                .from(KinemaxDatabaseStructure.TREATMENTS_TABLE)
                 .fetchStreamInto(KinemaxTreatment.class)
                 .map(kinemaxTreatment -> buildTreatment(kinemaxTreatment, zoneId))
                 .collect(ImmutableSet.toImmutableSet());

@@ -149,12 +149,12 @@ class KinemaxPatientSessionsAndInvoicesReader {
                         PATIENT_SESSION_CODE_FIELD,
                         PAYMENT_DATE_FIELD
                 )
-                .from("itv_seance")
-                .innerJoin("itv_infos_ps").on(PATIENT_SESSION_PHYSIOTHERAPIST_ID_FIELD.eq(PHYSIOTHERAPIST_ID_FIELD))
-                .leftJoin("svm_fse").on(PATIENT_SESSION_PAYMENT_ID_FIELD.eq(PAYMENT_ID_FIELD))
+                .from(PATIENT_SESSIONS_TABLE)
+                .innerJoin(PHYSIOTHERAPIST_TABLE).on(PATIENT_SESSION_PHYSIOTHERAPIST_ID_FIELD.eq(PHYSIOTHERAPIST_ID_FIELD))
+                .leftJoin(PAYMENTS_TABLE).on(PATIENT_SESSION_PAYMENT_ID_FIELD.eq(PAYMENT_ID_FIELD))
                 .where(
                         PHYSIOTHERAPIST_LICENCE_NUMBER_FIELD.in(physiotherapistLicenseNumbers)
-                                .and(PATIENT_SESSION_STATE_FIELD.notIn(0, 3))
+                                .and(PATIENT_SESSION_STATE_FIELD.notIn(NOT_YET_SCHEDULED_STATE, CANCELLED_STATE))
                                 .and(PATIENT_SESSION_TREATMENT_ID_FIELD.notEqual(0L))
                 )
                 .orderBy(
