@@ -65,9 +65,9 @@ class ActivePriceChecker implements PriceChecker {
   public void checkInvoicesCount(ImmutableSet<VegaInvoice> vegaInvoices, ImmutableSet<Invoice> invoices) {
     // All travel invoices together count as a single invoice, so three travel and two other
     // invoices expect 3 invoices.
-    int notTravelVegaInvoices = toIntExact(vegaInvoices.stream().filter(not(VEGA_INVOICE_MATCHER::isTravelInvoice)).count());
+    int notTravelVegaInvoicesCount = toIntExact(vegaInvoices.stream().filter(not(VEGA_INVOICE_MATCHER::isTravelInvoice)).count());
     int travelVegaInvoicesCount = vegaInvoices.stream().anyMatch(VEGA_INVOICE_MATCHER::isTravelInvoice) ? 1 : 0;
-    int vegaInvoicesCount = notTravelVegaInvoices + travelVegaInvoicesCount;
+    int vegaInvoicesCount = notTravelVegaInvoicesCount + travelVegaInvoicesCount;
     // Sessions without any Vega invoice are neither right nor wrong and are left out of the
     // report.
     if (vegaInvoicesCount > 0) {

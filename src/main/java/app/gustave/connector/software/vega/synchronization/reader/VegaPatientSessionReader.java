@@ -280,7 +280,7 @@ class VegaPatientSessionReader {
         // we decided to adopt the following rule:
         // if all patient sessions are cancelled (state 6), then we consider it is cancelled
         return vegaPatientSessions.stream()
-                                  .allMatch(vegaPatientSession -> vegaPatientSession.getState() == 6);
+                                  .allMatch(vegaPatientSession -> vegaPatientSession.getState() == VegaPatientSession.CANCELLED_STATE);
     }
 
     private boolean isAtHome(ImmutableCollection<VegaPatientSession> vegaPatientSessions) {

@@ -20,6 +20,6 @@ class InactivePriceChecker implements PriceChecker {
   }
 
   @Override
-  public void checkInvoicesCount(ImmutableSet<VegaInvoice> vegaInvoicesCount, ImmutableSet<Invoice> invoicesCount) {
+  public void checkInvoicesCount(ImmutableSet<VegaInvoice> vegaInvoices, ImmutableSet<Invoice> invoices) {
   }
 }
