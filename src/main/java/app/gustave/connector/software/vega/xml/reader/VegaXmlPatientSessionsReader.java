@@ -7,6 +7,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 import app.gustave.connector.software.common.hfsql.xml.jackson.HfsqlDateTimeParser;
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaPatientSession;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPatientSession;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPatientSessions;
 
@@ -36,8 +37,8 @@ class VegaXmlPatientSessionsReader {
     /**
      * Reads the SEANCES table; a null result gives an empty list.
      */
-    ImmutableList<VegaPatientSession> readVegaPatients(Path directoryPath) throws IOException {
-        VegaXmlPatientSessions vegaXmlPatientSessions = hfsqlTableReader.readHfsqlXmlFile(directoryPath, "SEANCES", VegaXmlPatientSessions.class);
+    ImmutableList<VegaPatientSession> readVegaPatientSessions(Path directoryPath) throws IOException {
+        VegaXmlPatientSessions vegaXmlPatientSessions = hfsqlTableReader.readHfsqlXmlFile(directoryPath, VegaDatabaseStructure.PATIENT_SESSIONS_TABLE_NAME, VegaXmlPatientSessions.class);
         if (vegaXmlPatientSessions == null) {
             return ImmutableList.of();
         }

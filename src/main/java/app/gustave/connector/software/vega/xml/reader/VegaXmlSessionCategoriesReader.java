@@ -6,6 +6,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaSessionCategory;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlSessionCategories;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlSessionCategory;
 
@@ -32,7 +33,7 @@ class VegaXmlSessionCategoriesReader {
 	ImmutableList<VegaSessionCategory> readVegaSessionCategories(Path directoryPath) throws IOException {
 		VegaXmlSessionCategories vegaXmlSessionCategories = hfsqlTableReader.readHfsqlXmlFile(
 			directoryPath,
-			"CATEGRDV",
+			VegaDatabaseStructure.SESSION_CATEGORY_TABLE_NAME,
 			VegaXmlSessionCategories.class);
 
 		if (vegaXmlSessionCategories == null) {

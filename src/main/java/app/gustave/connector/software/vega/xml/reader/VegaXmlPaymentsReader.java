@@ -7,6 +7,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 import app.gustave.connector.software.common.hfsql.xml.jackson.HfsqlDateTimeParser;
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaPayment;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPayment;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPayments;
 
@@ -40,7 +41,7 @@ class VegaXmlPaymentsReader {
 	ImmutableList<VegaPayment> readVegaPayments(Path directoryPath) throws IOException {
 		VegaXmlPayments vegaXmlPayments = hfsqlTableReader.readHfsqlXmlFile(
 			directoryPath,
-			"FSE",
+			VegaDatabaseStructure.PAYMENTS_TABLE_NAME,
 			VegaXmlPayments.class);
 
 		// A null result from the table reader means there is nothing to import, so an empty list

@@ -67,7 +67,7 @@ public class VegaDataSetReader {
         ImmutableList<VegaInsuredPerson> insuredPeople = vegaXmlInsuredPeopleReader.readVegaInsuredPeople(directoryPath);
         ImmutableList<VegaTreatment> treatments = vegaXmlTreatmentsReader.readVegaTreatments(directoryPath);
         ImmutableList<VegaSession> sessions = vegaXmlSessionsReader.readVegaSessions(directoryPath);
-        ImmutableList<VegaPatientSession> patientSessions = vegaXmlPatientSessionsReader.readVegaPatients(directoryPath);
+        ImmutableList<VegaPatientSession> patientSessions = vegaXmlPatientSessionsReader.readVegaPatientSessions(directoryPath);
         ImmutableList<VegaPatientSessionMapping> patientSessionMappings = vegaXmlPatientSessionMappingsReader.readPatientSessionMappings(directoryPath);
         ImmutableList<VegaInvoice> invoices = vegaXmlInvoicesReader.readVegaInvoices(directoryPath);
         ImmutableList<VegaPayment> payments = vegaXmlPaymentsReader.readVegaPayments(directoryPath);

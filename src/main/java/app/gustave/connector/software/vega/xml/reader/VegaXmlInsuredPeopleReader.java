@@ -6,6 +6,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaInsuredPerson;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlInsuredPeople;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlInsuredPerson;
 
@@ -30,7 +31,7 @@ class VegaXmlInsuredPeopleReader {
      * and is turned into an empty list rather than propagated.
      */
     ImmutableList<VegaInsuredPerson> readVegaInsuredPeople(Path directoryPath) throws IOException {
-        VegaXmlInsuredPeople vegaXmlInsuredPeople = hfsqlTableReader.readHfsqlXmlFile(directoryPath, "ASSURES", VegaXmlInsuredPeople.class);
+        VegaXmlInsuredPeople vegaXmlInsuredPeople = hfsqlTableReader.readHfsqlXmlFile(directoryPath, VegaDatabaseStructure.INSURED_PEOPLE_TABLE_NAME, VegaXmlInsuredPeople.class);
         if (vegaXmlInsuredPeople == null) {
             return ImmutableList.of();
         }

@@ -4,6 +4,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaPhysiotherapist;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPhysiotherapist;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPhysiotherapists;
 
@@ -30,7 +31,7 @@ class VegaXmlPhysiotherapistsReader {
 	ImmutableList<VegaPhysiotherapist> readPhysiotherapists(Path directoryPath) throws IOException {
 		VegaXmlPhysiotherapists vegaXmlPhysiotherapists = hfsqlTableReader.readHfsqlXmlFile(
 			directoryPath,
-			"PS",
+			VegaDatabaseStructure.PHYSIOTHERAPISTS_TABLE_NAME,
 			VegaXmlPhysiotherapists.class);
 
 		// A null result from the table reader means the table yields nothing, giving an empty

@@ -6,6 +6,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaTreatment;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlTreatment;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlTreatments;
 
@@ -32,7 +33,7 @@ class VegaXmlTreatmentsReader {
 	ImmutableList<VegaTreatment> readVegaTreatments(Path directoryPath) throws IOException {
 		VegaXmlTreatments vegaXmlTreatments = hfsqlTableReader.readHfsqlXmlFile(
 			directoryPath,
-			"ORDO",
+			VegaDatabaseStructure.TREATMENTS_TABLE_NAME,
 			VegaXmlTreatments.class);
 
 		// A null result from the table reader means the table yields nothing, giving an empty

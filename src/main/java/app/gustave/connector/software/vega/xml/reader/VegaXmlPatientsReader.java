@@ -7,6 +7,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 import app.gustave.connector.software.common.hfsql.xml.jackson.HfsqlDateTimeParser;
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaPatient;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPatient;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPatients;
 
@@ -33,7 +34,7 @@ class VegaXmlPatientsReader {
      * deduplication, so each returned patient has a unique non-empty id.
      */
     ImmutableList<VegaPatient> readVegaPatients(Path directoryPath) throws IOException {
-        VegaXmlPatients vegaXmlPatients = hfsqlTableReader.readHfsqlXmlFile(directoryPath, "BENEFIC", VegaXmlPatients.class);
+        VegaXmlPatients vegaXmlPatients = hfsqlTableReader.readHfsqlXmlFile(directoryPath, VegaDatabaseStructure.PATIENTS_TABLE_NAME, VegaXmlPatients.class);
         if (vegaXmlPatients == null) {
             return ImmutableList.of();
         }

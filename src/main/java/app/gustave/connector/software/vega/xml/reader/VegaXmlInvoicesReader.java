@@ -6,6 +6,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaInvoice;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlInvoice;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlInvoices;
 
@@ -29,7 +30,7 @@ class VegaXmlInvoicesReader {
      * Reads the PRESTAT table; a null result gives an empty list.
      */
     ImmutableList<VegaInvoice> readVegaInvoices(Path directoryPath) throws IOException {
-        VegaXmlInvoices vegaXmlInvoices = hfsqlTableReader.readHfsqlXmlFile(directoryPath, "PRESTAT", VegaXmlInvoices.class);
+        VegaXmlInvoices vegaXmlInvoices = hfsqlTableReader.readHfsqlXmlFile(directoryPath, VegaDatabaseStructure.INVOICES_TABLE_NAME, VegaXmlInvoices.class);
         if (vegaXmlInvoices == null) {
             return ImmutableList.of();
         }
@@ -46,16 +47,16 @@ class VegaXmlInvoicesReader {
      * Copies fields one to one; price and ratio values are passed through unchanged, with no
      * recomputation here.
      */
-    private VegaInvoice readVegaInvoice(VegaXmlInvoice vegaXmlPatient) {
-        return new VegaInvoice(vegaXmlPatient.getId(),
-                vegaXmlPatient.getPhysiotherapistId(),
-                vegaXmlPatient.getPatientSessionId(),
-                vegaXmlPatient.getTreatmentCode(),
-                vegaXmlPatient.getTreatmentCoefficient(),
-                vegaXmlPatient.getRatioCode(),
-                vegaXmlPatient.getPrice(),
-                vegaXmlPatient.getStandardPrice(),
-                vegaXmlPatient.getSocialSecurityRatio());
+    private VegaInvoice readVegaInvoice(VegaXmlInvoice vegaXmlInvoice) {
+        return new VegaInvoice(vegaXmlInvoice.getId(),
+                vegaXmlInvoice.getPhysiotherapistId(),
+                vegaXmlInvoice.getPatientSessionId(),
+                vegaXmlInvoice.getTreatmentCode(),
+                vegaXmlInvoice.getTreatmentCoefficient(),
+                vegaXmlInvoice.getRatioCode(),
+                vegaXmlInvoice.getPrice(),
+                vegaXmlInvoice.getStandardPrice(),
+                vegaXmlInvoice.getSocialSecurityRatio());
     }
 
 }

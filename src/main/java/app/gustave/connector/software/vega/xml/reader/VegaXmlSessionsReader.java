@@ -7,6 +7,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 import app.gustave.connector.software.common.hfsql.xml.jackson.HfsqlDateTimeParser;
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaSession;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlSession;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlSessions;
 
@@ -43,7 +44,7 @@ class VegaXmlSessionsReader {
 	ImmutableList<VegaSession> readVegaSessions(Path directoryPath) throws IOException {
 		VegaXmlSessions vegaXmlSessions = hfsqlTableReader.readHfsqlXmlFile(
 			directoryPath,
-			"RDV",
+			VegaDatabaseStructure.SESSIONS_TABLE_NAME,
 			VegaXmlSessions.class);
 
 		if (vegaXmlSessions == null) {

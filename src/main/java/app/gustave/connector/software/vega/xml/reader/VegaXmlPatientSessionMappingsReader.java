@@ -5,6 +5,7 @@ import static com.google.common.collect.ImmutableList.toImmutableList;
 
 import app.gustave.connector.software.common.hfsql.xml.reader.HfsqlTableReader;
 import app.gustave.connector.software.vega.xml.domain.VegaPatientSessionMapping;
+import app.gustave.connector.software.vega.xml.reader.model.VegaDatabaseStructure;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPatientSessionMapping;
 import app.gustave.connector.software.vega.xml.reader.model.VegaXmlPatientSessionMappings;
 
@@ -28,7 +29,7 @@ class VegaXmlPatientSessionMappingsReader {
      * Reads the SEANCESRDV table; a null result gives an empty list.
      */
     ImmutableList<VegaPatientSessionMapping> readPatientSessionMappings(Path directoryPath) throws IOException {
-        VegaXmlPatientSessionMappings vegaXmlPatientSessionMappings = hfsqlTableReader.readHfsqlXmlFile(directoryPath, "SEANCESRDV", VegaXmlPatientSessionMappings.class);
+        VegaXmlPatientSessionMappings vegaXmlPatientSessionMappings = hfsqlTableReader.readHfsqlXmlFile(directoryPath, VegaDatabaseStructure.PATIENT_SESSION_MAPPINGS_TABLE_NAME, VegaXmlPatientSessionMappings.class);
         if (vegaXmlPatientSessionMappings == null) {
             return ImmutableList.of();
         }
