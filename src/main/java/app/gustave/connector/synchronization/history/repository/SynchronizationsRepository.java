@@ -24,5 +24,5 @@ public interface SynchronizationsRepository {
     /**
      * Removes every synchronization whose date falls before the given instant.
      */
-    void deleteSynchronizationsOlderThan(Instant date);
+    void deleteSynchronizationsOlderThan(Instant instant);
 }
