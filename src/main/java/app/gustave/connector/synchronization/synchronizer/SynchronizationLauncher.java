@@ -206,7 +206,7 @@ class SynchronizationLauncher {
                 extractionDuration,
                 Duration.between(pushStartInstant, endInstant),
                 computeDeclaredPhysiotherapistIdentifiers(office),
-                computeFoundPhysiotherapistsIdentifier(office, officeDataSet),
+                computeFoundPhysiotherapistIdentifiers(office, officeDataSet),
                 versionNumber,
                 configuredSoftware.getId(),
                 SynchronizationStatus.SUCCESS,
@@ -222,7 +222,7 @@ class SynchronizationLauncher {
                 extractionDuration,
                 Duration.between(pushStartInstant, Instant.now()),
                 computeDeclaredPhysiotherapistIdentifiers(office),
-                computeFoundPhysiotherapistsIdentifier(office, officeDataSet),
+                computeFoundPhysiotherapistIdentifiers(office, officeDataSet),
                 versionNumber,
                 configuredSoftware.getId(),
                 SynchronizationStatus.FAILURE,
@@ -285,7 +285,7 @@ class SynchronizationLauncher {
      * session carries that identifier as its physiotherapist id. Session ids matching no declared
      * physiotherapist are ignored.
      */
-    private ImmutableSet<PhysiotherapistIdentifier> computeFoundPhysiotherapistsIdentifier(Office office, OfficeDataSet officeDataSet) {
+    private ImmutableSet<PhysiotherapistIdentifier> computeFoundPhysiotherapistIdentifiers(Office office, OfficeDataSet officeDataSet) {
 
         ImmutableSet<String> physiotherapistsIds = officeDataSet
             .getSessions()
