@@ -61,8 +61,7 @@ public class OperatingSystemExecutor {
   }
 
   private Process execute(ImmutableList<String> command, Path workingDirectory) throws IOException {
-    String[] commandArray = command.toArray(new String[0]);
-    return new ProcessBuilder(commandArray)
+    return new ProcessBuilder(command)
       .directory(workingDirectory.toAbsolutePath().toFile())
       .redirectOutput(ProcessBuilder.Redirect.DISCARD)
       .redirectError(ProcessBuilder.Redirect.DISCARD)
